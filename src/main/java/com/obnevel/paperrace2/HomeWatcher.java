@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 /**
  * Listens for the system dialogs being closed and tells a Home press from a recent-apps press,
@@ -45,12 +44,6 @@ public class HomeWatcher {
     }
 
     public void startWatch() {
-        IntentFilter filtro = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        // From API 33 a receiver registered in code must say whether it is exported
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(ricevitore, filtro, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(ricevitore, filtro);
-        }
+        context.registerReceiver(ricevitore, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 }

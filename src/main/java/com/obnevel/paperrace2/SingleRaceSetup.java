@@ -350,9 +350,8 @@ public class SingleRaceSetup extends AppCompatActivity {
             // If several scores match this circuit, the last one in the list wins.
             if(elencoPunteggi.get(i).idCircuito == numCircuito){
                 punteggioPrecedenteSuQuestoCircuito = elencoPunteggi.get(i).punteggio;
-
+                keyPunteggioPrecedenteSuQuestoCircuito = elencoPunteggi.get(i).keyPunteggio;
             }
-            keyPunteggioPrecedenteSuQuestoCircuito = elencoPunteggi.get(i).keyPunteggio;
         }
 
         Intent intent = new Intent(SingleRaceSetup.this, SingleRace.class);
