@@ -36,6 +36,10 @@ public class DataSnapshot {
         return value instanceof Map && !((Map<?, ?>) value).isEmpty();
     }
 
+    public long getChildrenCount() {
+        return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
+    }
+
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof Map) {
