@@ -23,11 +23,13 @@ import com.google.firebase.database.ValueEventListener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 /** Drives a race as a player does: touches on the circuit and on the dashboard. */
 public class Pilota {
 
     static void attendi() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** A clean database with the circuits, and a signed-in player, as after MainActivity. */
