@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
@@ -108,6 +109,12 @@ public class SingleRaceTest {
         gara.seekBarDimQuadratini.setProgress(10);
         assertEquals(new DpToPx().dpToPx(10 + gara.minDim), gara.drawCircuit.pixelQuadratoGriglia);
         gara.seekBarDimQuadratini.setProgress(3);
+        // a press away from the car pans the grid; the rules below then work on the moved grid
+        Pilota.tocca(gara.drawCircuit, MotionEvent.ACTION_DOWN, 400, 300);
+        Pilota.tocca(gara.drawCircuit, MotionEvent.ACTION_MOVE, 430, 320);
+        Pilota.tocca(gara.drawCircuit, MotionEvent.ACTION_UP, 430, 320);
+        assertEquals(30, gara.drawCircuit.coordinataCanvas.xP);
+        assertEquals(20, gara.drawCircuit.coordinataCanvas.yP);
 
         // first move: upwards (direzione 1) at speed 1 only
         assertFalse(prova(gara, 5, 9, 5, 10));
