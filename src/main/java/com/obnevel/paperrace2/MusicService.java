@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 
 /**
  * Bound service that plays the background music in a loop. The screens start the player when
@@ -43,8 +44,10 @@ public class MusicService extends Service {
         }
     }
 
+    // A screen coming back resumes the music only while the music switch is on
     public void resumeMusic() {
-        if (mPlayer != null && !mPlayer.isPlaying()) {
+        if (mPlayer != null && !mPlayer.isPlaying()
+                && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("musica", true)) {
             mPlayer.start();
         }
     }
