@@ -15,8 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +35,6 @@ public class CustomizeTest {
 
     @Before
     public void pulisci() {
-        FirebaseDatabase.getInstance().getReference().setValue(null);
-        FirebaseAuth.getInstance().signOut();
         Dispositivo.prepara();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }

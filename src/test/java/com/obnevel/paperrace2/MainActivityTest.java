@@ -34,8 +34,6 @@ public class MainActivityTest {
 
     @Before
     public void pulisci() {
-        FirebaseDatabase.getInstance().getReference().setValue(null);
-        FirebaseAuth.getInstance().signOut();
         Dispositivo.prepara();
     }
 

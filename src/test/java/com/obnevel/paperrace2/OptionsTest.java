@@ -45,8 +45,6 @@ public class OptionsTest {
 
     @Before
     public void pulisci() {
-        FirebaseDatabase.getInstance().getReference().setValue(null);
-        FirebaseAuth.getInstance().signOut();
         Dispositivo.prepara();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }

@@ -16,7 +16,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
@@ -34,7 +33,6 @@ public class Pilota {
 
     /** A clean database with the circuits, and a signed-in player, as after MainActivity. */
     static void preparaGiocatore() {
-        FirebaseDatabase.getInstance().getReference().setValue(null);
         Dispositivo.prepara();
         FirebaseAuth.getInstance().signInAnonymously();
         FirebaseAuth.getInstance().getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName("Anna").build());

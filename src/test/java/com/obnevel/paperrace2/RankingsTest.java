@@ -28,8 +28,6 @@ public class RankingsTest {
 
     @Before
     public void pulisci() {
-        FirebaseDatabase.getInstance().getReference().setValue(null);
-        FirebaseAuth.getInstance().signOut();
         Dispositivo.prepara();
     }
 
