@@ -90,14 +90,14 @@ public class DrawCircuit extends View {
         super.onDraw(canvas);
         int p = pixelQuadratoGriglia;
 
-        canvas.drawBitmap(immaginePista, null, new RectF(xLayout(0), yLayout(0), xLayout(circuit.maxX), yLayout(circuit.maxY)), paintPista);
-
         for (int i = 0; i <= circuit.maxX; i++) {
             canvas.drawLine(xLayout(i), yLayout(0), xLayout(i), yLayout(circuit.maxY), paintGriglia);
         }
         for (int j = 0; j <= circuit.maxY; j++) {
             canvas.drawLine(xLayout(0), yLayout(j), xLayout(circuit.maxX), yLayout(j), paintGriglia);
         }
+        // la pista sopra la griglia: i muri restano rosso puro anche sulle linee
+        canvas.drawBitmap(immaginePista, null, new RectF(xLayout(0), yLayout(0), xLayout(circuit.maxX), yLayout(circuit.maxY)), paintPista);
 
         // traguardo e punti di partenza
         ArrayList<Coordinata> partenze = circuit.possibiliPuntiPartenza;

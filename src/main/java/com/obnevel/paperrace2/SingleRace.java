@@ -357,15 +357,15 @@ public class SingleRace extends AppCompatActivity {
             editor.apply();
         }
 
-        gestioneCanvasCruscotto.speed = drawCircuit.speed;
-        gestioneCanvasCruscotto.speedTemporanea = -1;
-        gestioneCanvasCruscotto.invalidate();
         drawCircuit.hoIniziatoADisegnare = false;
 
         currentPlayer++;
         if (currentPlayer == numeroPlayers) {
             currentPlayer = 0;
         }
+        gestioneCanvasCruscotto.speed = percorsiInGara.get(currentPlayer).speed;
+        gestioneCanvasCruscotto.speedTemporanea = -1;
+        gestioneCanvasCruscotto.invalidate();
 
         disegnaCircuito();
     }

@@ -136,6 +136,12 @@ public class SingleRaceTest {
         assertFalse(prova(gara, 10, 9, 9, 8));      // on the other player's car
         assertFalse(cruscotto.circuitoOk);
         assertTrue(prova(gara, 10, 9, 9, 7));
+
+        // straight along a grid row into the wall
+        gara.percorsiInGara.get(0).puntiDelPercorso.clear();
+        percorso(gara, 0, 2, 8, 7, 10, 7);
+        assertFalse(prova(gara, 10, 7, 12, 7));
+        assertFalse(cruscotto.circuitoOk);
     }
 
     @Test
@@ -217,6 +223,7 @@ public class SingleRaceTest {
         assertEquals(3, punti.size());
         assertEquals(punti.get(1), punti.get(2));
         assertEquals(0, gara.percorsiInGara.get(0).speed);
+        assertEquals(0, gara.gestioneCanvasCruscotto.speed);
         assertTrue(prova(gara, 5, 8, 5, 7));
 
         Pilota.premiCruscotto(gara, gara.gestioneCanvasCruscotto.centroBottoneUscita);
