@@ -34,9 +34,13 @@ public class BottonePremuto {
         if ( mp.isPlaying() ) {
             mp.stop();
         }
+        mp.release();
         MediaPlayer mpStep = MediaPlayer.create(context, R.raw.ding);
         if ( suoni == true) {
+            mpStep.setOnCompletionListener(MediaPlayer::release);
             mpStep.start();
+        } else {
+            mpStep.release();
         }
         if (vibrazione == true) {
             // Constant 1 is VIRTUAL_KEY; flag 2 ignores the system-wide haptic setting, so only

@@ -23,6 +23,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
@@ -65,6 +66,7 @@ public class Customize  extends AppCompatActivity{
      */
     private boolean mIsBound = false;
     private MusicService mServ;
+    private HomeWatcher mHomeWatcher;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //schermo intero
@@ -92,11 +94,10 @@ public class Customize  extends AppCompatActivity{
         // This local shadows the sharedPref field; the field stays null until the forward button
         // assigns it.
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        // A default of 0 is a fully transparent ARGB colour, so on a car never painted the red
-        // body pixels become transparent.
-        selectedColorRGB1 = sharedPref.getInt("selectedColorRGB1", 0);
-        selectedColorRGB2 = sharedPref.getInt("selectedColorRGB2", 0);
-        selectedColorRGB3 = sharedPref.getInt("selectedColorRGB3", 0);
+        // A car never painted takes its track colour, the one that reset stores.
+        selectedColorRGB1 = sharedPref.getInt("selectedColorRGB1", ContextCompat.getColor(this, R.color.col_pista_1));
+        selectedColorRGB2 = sharedPref.getInt("selectedColorRGB2", ContextCompat.getColor(this, R.color.col_pista_2));
+        selectedColorRGB3 = sharedPref.getInt("selectedColorRGB3", ContextCompat.getColor(this, R.color.col_pista_3));
         bonusPoint = sharedPref.getInt("bonusPoint", 0);
         // Must run after the three colours are read above and the car image views are found.
         preparaLeAuto();
@@ -281,7 +282,7 @@ public class Customize  extends AppCompatActivity{
         });
 
         //CODICE PER IL TASTO HOME
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -494,6 +495,7 @@ public class Customize  extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHomeWatcher.stopWatch();
         doUnbindService();
         // Unbinds first, then stops the service, so the music does not outlive this screen.
         Intent music = new Intent(); music.setClass(this,MusicService.class);

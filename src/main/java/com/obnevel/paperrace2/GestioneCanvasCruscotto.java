@@ -174,7 +174,7 @@ public class GestioneCanvasCruscotto extends View {
             // speedTemporanea starts at -1, which matches no digit, so nothing is highlighted
             // until it is set.
             if(ii==speedTemporanea){
-                canvas.drawText(String.valueOf(ii),posizioneNumeriTachimetro.get(ii).xP,posizioneNumeriTachimetro.get(ii).yP-(paintNumeriTachimetro.descent() + paintNumeriTachimetro.ascent()) / 2,paintNumeroEvidenziato); // COORDINATE DEL NUMERO IN QUADRANTE TACHIMETRO
+                canvas.drawText(String.valueOf(ii),posizioneNumeriTachimetro.get(ii).xP,posizioneNumeriTachimetro.get(ii).yP,paintNumeroEvidenziato); // COORDINATE DEL NUMERO IN QUADRANTE TACHIMETRO
             }else{
                 canvas.drawText(String.valueOf(ii),posizioneNumeriTachimetro.get(ii).xP,posizioneNumeriTachimetro.get(ii).yP,paintNumeriTachimetro); // COORDINATE DEL NUMERO IN QUADRANTE TACHIMETRO
             }

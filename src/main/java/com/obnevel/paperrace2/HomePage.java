@@ -22,6 +22,7 @@ public class HomePage extends AppCompatActivity {
     Context context;
 
     private MusicService mServ;
+    private HomeWatcher mHomeWatcher;
     private boolean mIsBound = false;
 
     @Override
@@ -48,7 +49,7 @@ public class HomePage extends AppCompatActivity {
         apriConBottone(bottoneRankings, new Intent(this, Rankings.class));
         apriConBottone(bottoneOptions, new Intent(this, Options.class));
 
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -92,6 +93,7 @@ public class HomePage extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHomeWatcher.stopWatch();
         doUnbindService();
         Intent music = new Intent();
         music.setClass(this, MusicService.class);

@@ -53,6 +53,7 @@ public class Options extends AppCompatActivity {
 
     SharedPreferences sharedPreferences;
     private MusicService mServ;
+    private HomeWatcher mHomeWatcher;
 
     private boolean mIsBound = false;
 
@@ -186,7 +187,7 @@ public class Options extends AppCompatActivity {
 
         // mServ stays null until the service connection arrives, so every use of it here is
         // guarded.
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -233,7 +234,9 @@ public class Options extends AppCompatActivity {
                 } else {
 
                     doUnbindService();
-                    mServ.pauseMusic();
+                    if (mServ != null) {
+                        mServ.pauseMusic();
+                    }
                     musica = false;
                 }
 
@@ -272,7 +275,7 @@ public class Options extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                BottonePremuto bottonePremutoSingle = new BottonePremuto(checkBoxVibrazione, context);
+                BottonePremuto bottonePremutoSingle = new BottonePremuto(checkBoxVibrazioneGara, context);
 
                 if (checkBoxVibrazioneGara.isChecked()) {
                     vibrazioneGara = true;
@@ -291,7 +294,7 @@ public class Options extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                BottonePremuto bottonePremutoSingle = new BottonePremuto(checkBoxVibrazione, context);
+                BottonePremuto bottonePremutoSingle = new BottonePremuto(checkBoxSuoniGara, context);
 
                 if (checkBoxSuoniGara.isChecked()) {
                     suoniGara = true;
@@ -330,7 +333,7 @@ public class Options extends AppCompatActivity {
 
     /**
      * The preferences are applied before the account is deleted, so they are reset even if
-     * deletion fails. Only a successful deletion shows the message and restarts at MainActivity.
+     * deletion fails. Only a successful deletion restarts at MainActivity; a failed one says so.
      */
     public void reset() {
 
@@ -359,6 +362,8 @@ public class Options extends AppCompatActivity {
                     Intent i = new Intent(Options.this, MainActivity.class);
                     startActivity(i);
                     finish();
+                } else {
+                    Toast.makeText(context, "Account not cancelled, please try again", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -383,6 +388,7 @@ public class Options extends AppCompatActivity {
         // Unbinding alone does not stop a service that was started, so stopService is called as
         // well.
         super.onDestroy();
+        mHomeWatcher.stopWatch();
 
         doUnbindService();
         Intent music = new Intent();

@@ -206,9 +206,9 @@ public class PopupChiediConferma {
                 BottonePremuto bottonePremuto = new BottonePremuto(indietro, context);
                 pannelloMenu.setVisibility(View.GONE);
                 viewBloccaSchermo.setVisibility(View.GONE);
-                // Codes above 10, except 99, also step the tutorial back; all other codes just
-                // close the popup.
-                if (i > 10 && i != 99) {
+                // Codes above 10, except 99, also step the tutorial back when the tutorial owns the
+                // popup; all other codes just close the popup.
+                if (i > 10 && i != 99 && gestioneTutorial != null) {
                     gestioneTutorial.indietro();
                 }
             }

@@ -28,11 +28,15 @@ public class PosizioneSuCoordinataValida {
         if (player.isPlaying()) {
             player.stop();
         }
+        player.release();
 
         player = MediaPlayer.create(context, R.raw.ding);
 
         if (suoniGara) {
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
+        } else {
+            player.release();
         }
 
         if (vibrazioneGara) {

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -49,6 +50,7 @@ public class Rankings extends AppCompatActivity
     FirebaseDatabase database;
     Context context;
     private MusicService mServ;
+    private HomeWatcher mHomeWatcher;
     DatabaseReference databasePunteggio;
 
     public Rankings()
@@ -96,7 +98,7 @@ public class Rankings extends AppCompatActivity
         preparaClassifica();
 
         //Alla pressione del tasto home la musica si mette in pausa
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher = new HomeWatcher(this);
         // Both a short and a long home press pause the music. mServ stays null until the service
         // connects, hence the null checks.
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener()
@@ -185,6 +187,7 @@ public class Rankings extends AppCompatActivity
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError)
                     {
+                        Toast.makeText(context, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -255,6 +258,7 @@ public class Rankings extends AppCompatActivity
     {
         // Unbinds first, then stops the service so the music ends along with the activity.
         super.onDestroy();
+        mHomeWatcher.stopWatch();
 
         doUnbindService();
         Intent music = new Intent();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdView;
@@ -137,9 +138,9 @@ public class SingleRace extends AppCompatActivity {
         tempiArrivo[1] = 1000;
         tempiArrivo[2] = 1000;
 
-        elencoColorePercorsi.add(sharedPreferences.getInt("selectedColorRGB1", 0));
-        elencoColorePercorsi.add(sharedPreferences.getInt("selectedColorRGB2", 0));
-        elencoColorePercorsi.add(sharedPreferences.getInt("selectedColorRGB3", 0));
+        elencoColorePercorsi.add(sharedPreferences.getInt("selectedColorRGB1", ContextCompat.getColor(context, R.color.col_pista_1)));
+        elencoColorePercorsi.add(sharedPreferences.getInt("selectedColorRGB2", ContextCompat.getColor(context, R.color.col_pista_2)));
+        elencoColorePercorsi.add(sharedPreferences.getInt("selectedColorRGB3", ContextCompat.getColor(context, R.color.col_pista_3)));
 
         for (int i = 0; i < numeroPlayers; i++) {
             ArrayList<Coordinata> coordinateInattiveGara = new ArrayList<Coordinata>();
@@ -184,7 +185,7 @@ public class SingleRace extends AppCompatActivity {
         seekBarDimQuadratini.setMax(maxDim - minDim);
         seekBarDimQuadratini.setProgress(3);
 
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -300,7 +301,6 @@ public class SingleRace extends AppCompatActivity {
             gestioneBanner.mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdClicked() {
-                    confermaUscita();
                 }
 
                 @Override
@@ -378,6 +378,7 @@ public class SingleRace extends AppCompatActivity {
             mIntent = new Intent(this, HomePage.class);
         }
         startActivity(mIntent);
+        finish();
     }
 
     public void confermaSpostamento() {
@@ -484,6 +485,7 @@ public class SingleRace extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -534,6 +536,7 @@ public class SingleRace extends AppCompatActivity {
     protected void onDestroy() {
         //Serve per l'audio
         super.onDestroy();
+        mHomeWatcher.stopWatch();
         doUnbindService();
         Intent music = new Intent();
         music.setClass(this, MusicService.class);
@@ -556,6 +559,7 @@ public class SingleRace extends AppCompatActivity {
 
     // servizio musicale collegato; mIsBound indica se il servizio è associato
     private MusicService mServ;
+    private HomeWatcher mHomeWatcher;
     private boolean mIsBound = false;
 
     // in onServiceConnected recupero il servizio e faccio partire il suo mPlayer

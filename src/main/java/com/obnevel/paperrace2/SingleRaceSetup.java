@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -55,6 +56,7 @@ public class SingleRaceSetup extends AppCompatActivity {
     float punteggioPrecedenteSuQuestoCircuito;
 
     private MusicService mServ;
+    private HomeWatcher mHomeWatcher;
     private boolean mIsBound = false;
 
     @Override
@@ -107,7 +109,7 @@ public class SingleRaceSetup extends AppCompatActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         //pulsante home premuto
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -132,11 +134,10 @@ public class SingleRaceSetup extends AppCompatActivity {
             doUnbindService();
         }
 
-        // The default 0 is a fully transparent colour, so the red areas turn transparent until a
-        // colour has been saved.
-        selectedColorRGB1 = sharedPrefs.getInt("selectedColorRGB1", 0);
-        selectedColorRGB2 = sharedPrefs.getInt("selectedColorRGB2", 0);
-        selectedColorRGB3 = sharedPrefs.getInt("selectedColorRGB3", 0);
+        // Until a colour has been saved, each car takes its track colour, the one that reset stores.
+        selectedColorRGB1 = sharedPrefs.getInt("selectedColorRGB1", ContextCompat.getColor(context, R.color.col_pista_1));
+        selectedColorRGB2 = sharedPrefs.getInt("selectedColorRGB2", ContextCompat.getColor(context, R.color.col_pista_2));
+        selectedColorRGB3 = sharedPrefs.getInt("selectedColorRGB3", ContextCompat.getColor(context, R.color.col_pista_3));
         preparaLeAuto(2, 1, 1);
 
         cercaPunteggioPrecedenteSuQuestoCircuito();
@@ -153,7 +154,7 @@ public class SingleRaceSetup extends AppCompatActivity {
         imageCar2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new BottonePremuto(imageCar3, context);
+                new BottonePremuto(imageCar2, context);
                 numPlayers = 2;
                 preparaLeAuto(2,2,1);
             }
@@ -162,7 +163,7 @@ public class SingleRaceSetup extends AppCompatActivity {
         imageCar3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new BottonePremuto(imageCar2, context);
+                new BottonePremuto(imageCar3, context);
                 numPlayers = 3;
                 preparaLeAuto(2,2,2);
             }
@@ -207,7 +208,7 @@ public class SingleRaceSetup extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                testoLoadingCircuits.setText(error.getMessage());
             }
         });
     }
@@ -336,7 +337,9 @@ public class SingleRaceSetup extends AppCompatActivity {
                 }
                 testoLoadingCircuits.setVisibility(View.GONE);
             }
-            @Override public void onCancelled(@NonNull DatabaseError error) {}
+            @Override public void onCancelled(@NonNull DatabaseError error) {
+                testoLoadingCircuits.setText(error.getMessage());
+            }
         });
     }
 
@@ -381,6 +384,7 @@ public class SingleRaceSetup extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHomeWatcher.stopWatch();
         doUnbindService();
         Intent music = new Intent();
         music.setClass(this, MusicService.class);

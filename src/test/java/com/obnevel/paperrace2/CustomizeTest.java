@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,5 +134,15 @@ public class CustomizeTest {
         popup.findViewById(R.id.bottoneIndietro).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(View.GONE, popup.getVisibility());
+    }
+
+    @Test
+    public void autoMaiDipintaHaIlColoreDellaPista() {
+        prefs.edit().putInt("bonusPoint", 0).commit();
+        customize = Robolectric.buildActivity(Customize.class).setup().get();
+        Bitmap auto = ((BitmapDrawable) ((ImageView) v(R.id.imageCar1)).getDrawable()).getBitmap();
+        int[] pixel = new int[auto.getWidth() * auto.getHeight()];
+        auto.getPixels(pixel, 0, auto.getWidth(), 0, 0, auto.getWidth(), auto.getHeight());
+        assertTrue(Arrays.stream(pixel).anyMatch(c -> c == customize.getColor(R.color.col_pista_1)));
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -98,7 +99,7 @@ public class OptionsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Counts the dings started and the haptic ticks asked of the view by one press. */
+    /** Counts the dings started, the haptic ticks asked of the view and the players left unreleased by one press. */
     private int[] suonaEVibra(boolean gara) {
         List<MediaPlayer> creati = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> creati.add(mp));
@@ -119,7 +120,12 @@ public class OptionsTest {
         for (MediaPlayer mp : creati) {
             if (mp.isPlaying()) suonati++;
         }
-        return new int[] {suonati, tick[0]};
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int tenuti = 0;
+        for (MediaPlayer mp : creati) {
+            if (shadowOf(mp).getState() != ShadowMediaPlayer.State.END) tenuti++;
+        }
+        return new int[] {suonati, tick[0], tenuti};
     }
 
     @Test
@@ -127,14 +133,23 @@ public class OptionsTest {
         apri();
         premi(R.id.checkBoxSuoni);
         premi(R.id.checkBoxVibrazione);
-        assertEquals("[0, 0]", Arrays.toString(suonaEVibra(false)));
-        assertEquals("[1, 1]", Arrays.toString(suonaEVibra(true)));
+        assertEquals("[0, 0, 0]", Arrays.toString(suonaEVibra(false)));
+        assertEquals("[1, 1, 0]", Arrays.toString(suonaEVibra(true)));
 
         premi(R.id.checkBoxSuoni);
         premi(R.id.checkBoxVibrazione);
         premi(R.id.checkBoxSuoniGara);
         premi(R.id.checkBoxVibrazioneGara);
-        assertEquals("[1, 1]", Arrays.toString(suonaEVibra(false)));
-        assertEquals("[0, 0]", Arrays.toString(suonaEVibra(true)));
+        assertEquals("[1, 1, 0]", Arrays.toString(suonaEVibra(false)));
+        assertEquals("[0, 0, 0]", Arrays.toString(suonaEVibra(true)));
+    }
+
+    @Test
+    public void musicaSpentaPrimaCheIlServizioSiColleghi() {
+        prefs.edit().putBoolean("musica", false).commit();
+        apri();
+        options.findViewById(R.id.checkBoxMusica).performClick();
+        options.findViewById(R.id.checkBoxMusica).performClick();
+        assertFalse(prefs.getBoolean("musica", true));
     }
 }

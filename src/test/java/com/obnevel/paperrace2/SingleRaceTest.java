@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
@@ -225,6 +226,12 @@ public class SingleRaceTest {
         assertEquals(0, gara.percorsiInGara.get(0).speed);
         assertEquals(0, gara.gestioneCanvasCruscotto.speed);
         assertTrue(prova(gara, 5, 8, 5, 7));
+
+        // a race popup with only the back button just closes
+        new PopupChiediConferma(gara, gara.relativeLayout, "Exit?", gara, gara.viewBloccaSchermo, 24);
+        View popup = Pilota.popup(gara.relativeLayout);
+        popup.findViewById(R.id.bottoneIndietro).performClick();
+        assertEquals(View.GONE, popup.getVisibility());
 
         Pilota.premiCruscotto(gara, gara.gestioneCanvasCruscotto.centroBottoneUscita);
         Pilota.avantiPopup(gara.relativeLayout);
