@@ -79,18 +79,18 @@ public class Customize  extends AppCompatActivity{
         context = this;
         activity = this;
         viewBloccaSchermo = findViewById(R.id.viewBloccaSchermo);
-        imageQm = (ImageView) findViewById(R.id.imageQm);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        bottoneIndietro = (ImageView) findViewById(R.id.bottoneIndietro);
-        testoPuntiBonus = (TextView) findViewById(R.id.testoPuntiBonus);
-        checkBoxBooster = (Switch) findViewById(R.id.checkBoxBooster);
-        checkBoxBrake = (Switch) findViewById(R.id.checkBoxBrake);
-        checkBoxAerodinamica = (Switch) findViewById(R.id.checkBoxAerodinamica);
-        checkBoxEmergBrake = (Switch) findViewById(R.id.checkBoxEmergBrake);
-        checkBoxSuspensions = (Switch) findViewById(R.id.checkBoxSuspensions);
-        imageCar1 = (ImageView) findViewById(R.id.imageCar1);
-        imageCar2 = (ImageView) findViewById(R.id.imageCar2);
-        imageCar3 = (ImageView) findViewById(R.id.imageCar3);
+        imageQm = findViewById(R.id.imageQm);
+        relativeLayout = findViewById(R.id.relativeLayout);
+        bottoneIndietro = findViewById(R.id.bottoneIndietro);
+        testoPuntiBonus = findViewById(R.id.testoPuntiBonus);
+        checkBoxBooster = findViewById(R.id.checkBoxBooster);
+        checkBoxBrake = findViewById(R.id.checkBoxBrake);
+        checkBoxAerodinamica = findViewById(R.id.checkBoxAerodinamica);
+        checkBoxEmergBrake = findViewById(R.id.checkBoxEmergBrake);
+        checkBoxSuspensions = findViewById(R.id.checkBoxSuspensions);
+        imageCar1 = findViewById(R.id.imageCar1);
+        imageCar2 = findViewById(R.id.imageCar2);
+        imageCar3 = findViewById(R.id.imageCar3);
         // This local shadows the sharedPref field; the field stays null until the forward button
         // assigns it.
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -108,7 +108,7 @@ public class Customize  extends AppCompatActivity{
         electEmergBrake = sharedPref.getBoolean("electEmergBrake", false);
         highPerfSuspension = sharedPref.getBoolean("highPerfSuspension", false);
 
-        bottoneAvanti = (ImageView) findViewById(R.id.bottoneAvanti);
+        bottoneAvanti = findViewById(R.id.bottoneAvanti);
 
         //Se i bonus sono selezionati, spunta la checkbox corrispondente
         if (sprintBooster) checkBoxBooster.setChecked(true); else checkBoxBooster.setChecked(false) ;

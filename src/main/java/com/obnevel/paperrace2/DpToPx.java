@@ -8,6 +8,6 @@ public class DpToPx {
      */
     public int dpToPx(int dp) {
         float density = Resources.getSystem().getDisplayMetrics().density;
-        return (int) ((int)(dp * density));
+        return (int) (dp * density);
     }
 }

@@ -33,11 +33,11 @@ public class HomePage extends AppCompatActivity {
         setContentView(R.layout.activity_home_page);
         context = this;
 
-        bottoneGara = (TextView) findViewById(R.id.bottoneGara);
-        bottoneTutorial = (TextView) findViewById(R.id.bottoneTutorial);
-        bottoneCustomize = (TextView) findViewById(R.id.bottoneCustomize);
-        bottoneRankings = (TextView) findViewById(R.id.bottoneRankings);
-        bottoneOptions = (TextView) findViewById(R.id.bottoneOptions);
+        bottoneGara = findViewById(R.id.bottoneGara);
+        bottoneTutorial = findViewById(R.id.bottoneTutorial);
+        bottoneCustomize = findViewById(R.id.bottoneCustomize);
+        bottoneRankings = findViewById(R.id.bottoneRankings);
+        bottoneOptions = findViewById(R.id.bottoneOptions);
 
         apriConBottone(bottoneGara, new Intent(this, SingleRaceSetup.class));
         Intent tutorial = new Intent(this, SingleRace.class);

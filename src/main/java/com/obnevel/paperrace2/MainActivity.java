@@ -66,9 +66,9 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        editTextNickname = (EditText) findViewById(R.id.editTextNickname);
-        ccp = (CountryCodePicker) findViewById(R.id.ccp);
-        bottoneAvanti = (ImageView) findViewById(R.id.bottoneAvanti);
+        editTextNickname = findViewById(R.id.editTextNickname);
+        ccp = findViewById(R.id.ccp);
+        bottoneAvanti = findViewById(R.id.bottoneAvanti);
 
         bottoneAvanti.setOnClickListener(new View.OnClickListener() {
             @Override

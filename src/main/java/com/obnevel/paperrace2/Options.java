@@ -78,17 +78,17 @@ public class Options extends AppCompatActivity {
         // This node is read only once, when the screen opens; later changes to it are not shown.
         databaseCommento = database.getReference("commento");
 
-        bottoneIndietro = (ImageView) findViewById(R.id.bottoneIndietro);
-        bottoneAvanti = (ImageView) findViewById(R.id.bottoneAvanti);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        bottoneResetGame = (TextView) findViewById(R.id.bottoneResetGame);
-        checkBoxMusica = (Switch) findViewById(R.id.checkBoxMusica);
-        checkBoxSuoni = (Switch) findViewById(R.id.checkBoxSuoni);
-        testoCommento = (TextView) findViewById(R.id.testoCommento);
-        viewBloccaSchermo = (View) findViewById(R.id.viewBloccaSchermo);
-        checkBoxSuoniGara = (Switch) findViewById(R.id.checkBoxSuoniGara);
-        checkBoxVibrazioneGara = (Switch) findViewById(R.id.checkBoxVibrazioneGara);
-        checkBoxVibrazione = (Switch) findViewById(R.id.checkBoxVibrazione);
+        bottoneIndietro = findViewById(R.id.bottoneIndietro);
+        bottoneAvanti = findViewById(R.id.bottoneAvanti);
+        relativeLayout = findViewById(R.id.relativeLayout);
+        bottoneResetGame = findViewById(R.id.bottoneResetGame);
+        checkBoxMusica = findViewById(R.id.checkBoxMusica);
+        checkBoxSuoni = findViewById(R.id.checkBoxSuoni);
+        testoCommento = findViewById(R.id.testoCommento);
+        viewBloccaSchermo = findViewById(R.id.viewBloccaSchermo);
+        checkBoxSuoniGara = findViewById(R.id.checkBoxSuoniGara);
+        checkBoxVibrazioneGara = findViewById(R.id.checkBoxVibrazioneGara);
+        checkBoxVibrazione = findViewById(R.id.checkBoxVibrazione);
 
 
         // Every flag read below defaults to true when its key is absent, so a fresh install starts

@@ -85,9 +85,9 @@ public class PopupChiediConferma {
         viewGroup.addView(pannelloMenu);
 
 
-        avanti = (ImageView) pannelloMenu.findViewById(R.id.bottoneAvanti);
-        indietro = (ImageView) pannelloMenu.findViewById(R.id.bottoneIndietro);
-        testoConferma = (TextView) pannelloMenu.findViewById(R.id.testoConferma);
+        avanti = pannelloMenu.findViewById(R.id.bottoneAvanti);
+        indietro = pannelloMenu.findViewById(R.id.bottoneIndietro);
+        testoConferma = pannelloMenu.findViewById(R.id.testoConferma);
         testoConferma.setText(messaggioPopup);
         // The blocking view shown by the constructor is hidden again once the popup is on screen.
         viewBloccaSchermo.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class PopupChiediConferma {
             ImageView puntatore = new ImageView(context);
             puntatore.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.resized_crash));
 
-            LinearLayout layoutPerTesto = (LinearLayout) pannelloMenu.findViewById(R.id.layoutPerTesto);
+            LinearLayout layoutPerTesto = pannelloMenu.findViewById(R.id.layoutPerTesto);
             layoutPerTesto.addView(puntatore);
         }
 
@@ -116,7 +116,7 @@ public class PopupChiediConferma {
             ImageView puntatore = new ImageView(context);
             puntatore.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.resized_speed));
 
-            LinearLayout layoutPerTesto = (LinearLayout) pannelloMenu.findViewById(R.id.layoutPerTesto);
+            LinearLayout layoutPerTesto = pannelloMenu.findViewById(R.id.layoutPerTesto);
             layoutPerTesto.addView(puntatore);
 
         }
@@ -126,7 +126,7 @@ public class PopupChiediConferma {
             ImageView puntatore = new ImageView(context);
             puntatore.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.resized_angle));
 
-            LinearLayout layoutPerTesto = (LinearLayout) pannelloMenu.findViewById(R.id.layoutPerTesto);
+            LinearLayout layoutPerTesto = pannelloMenu.findViewById(R.id.layoutPerTesto);
             layoutPerTesto.addView(puntatore);
 
         }

@@ -114,12 +114,12 @@ public class SingleRace extends AppCompatActivity {
         percorsiInGara = new ArrayList<PercorsoInGara>();
         puntoPartenzaSegmento = new Coordinata();
 
-        layoutPerCanvas = (LinearLayout) findViewById(R.id.layoutPerCanvas);
-        mAdView = (AdView) findViewById(R.id.adView);
-        seekBarDimQuadratini = (SeekBar) findViewById(R.id.seekBarDimQuadratini);
-        viewBloccaSchermo = (View) findViewById(R.id.viewBloccaSchermo);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        layoutPerCruscotto = (LinearLayout) findViewById(R.id.layoutPerCruscotto);
+        layoutPerCanvas = findViewById(R.id.layoutPerCanvas);
+        mAdView = findViewById(R.id.adView);
+        seekBarDimQuadratini = findViewById(R.id.seekBarDimQuadratini);
+        viewBloccaSchermo = findViewById(R.id.viewBloccaSchermo);
+        relativeLayout = findViewById(R.id.relativeLayout);
+        layoutPerCruscotto = findViewById(R.id.layoutPerCruscotto);
 
         gestioneBanner = new GestioneBanner(mAdView, context, singleRace);
 
@@ -238,7 +238,7 @@ public class SingleRace extends AppCompatActivity {
             String output = myFormatter.format(punteggioSerieInt - bonus / 10.0);
             punteggioSerie = Float.parseFloat(output.replace(",", "."));
             if (statoTutorial == 12) {
-                gestioneTutorial.tredici((float) punteggioSerie);
+                gestioneTutorial.tredici(punteggioSerie);
             } else {
                 if (punteggioSerie < circuit.worldRecord || circuit.worldRecord == 0) {
                     String countryCodeRicevuto = countryCode;
