@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 /**
@@ -43,9 +44,9 @@ public class BottonePremuto {
             mpStep.release();
         }
         if (vibrazione == true) {
-            // Constant 1 is VIRTUAL_KEY; flag 2 ignores the system-wide haptic setting, so only
-            // the "vibrazione" preference decides.
-            v.performHapticFeedback(1, 2);
+            // The flag ignores the system-wide haptic setting, so only the "vibrazione" preference
+            // decides.
+            v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
         } //view dove sono gli oggetti/bottoni, vibrazione su di essa
     }
 }

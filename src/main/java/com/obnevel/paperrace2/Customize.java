@@ -416,7 +416,7 @@ public class Customize  extends AppCompatActivity{
             @Override
             public void onOk(AmbilWarnaDialog dialog, int color) {
                     //Il rosso puro viene sostituito con una tonalità leggermente diversa
-                    if(color==-65536){
+                    if(color==Color.RED){
                         color = -786432;
                     }
                     if(player == 1) selectedColorRGB1 = color;

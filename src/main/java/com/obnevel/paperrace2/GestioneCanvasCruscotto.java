@@ -340,7 +340,7 @@ public class GestioneCanvasCruscotto extends View {
         paintBordoTachimetro.setStrokeWidth(2);
 
         paintNumeriTachimetro = new Paint();
-        paintNumeriTachimetro.setColor(Color.rgb(255,255,255));
+        paintNumeriTachimetro.setColor(Color.WHITE);
         paintNumeriTachimetro.setTextSize(dimensioneTestoCruscotto);
         paintNumeriTachimetro.setTextAlign(Paint.Align.CENTER);
 
