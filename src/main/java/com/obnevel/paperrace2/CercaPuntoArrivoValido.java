@@ -33,7 +33,7 @@ public class CercaPuntoArrivoValido {
     Boolean angoloOK;
     Boolean direzioneOK;
     int minRed,minBlue,minGreen;
-    int numBlue;       // serve per localizzare se c'è un segmento intercettante il candidato
+    int numRossi;       // serve per localizzare se c'è un segmento intercettante il candidato
     int attraversamentoTraguardo;
 
     /**
@@ -81,7 +81,7 @@ public class CercaPuntoArrivoValido {
         coordinataValidaArrivo.yP=coordinataPartenza.yP+(deltaY)*pixelQuadratoGriglia;
 
         // Starts true so a point off the canvas, or with no sample inside it, stays invalid; only
-        // calcolaPuntiBlu can clear it.
+        // calcolaPuntiRossi can clear it.
         intercetta=true;
         puntoValido=false;
         velocitaOK=false;
@@ -90,15 +90,15 @@ public class CercaPuntoArrivoValido {
         attraversamentoTraguardo=0;
 
         //Calcolo la velocità
-        int speed2= deltaX*deltaX;
-        int speed3= deltaY*deltaY;
+        int quadratoDeltaX= deltaX*deltaX;
+        int quadratoDeltaY= deltaY*deltaY;
         // Speed is the larger of |deltaX| and |deltaY|. A move of (3, -2) cells is speed 3; the
         // root of a perfect square is exact, so the cast loses nothing.
-        if (speed2>speed3){
-            this.speed= (int)Math.sqrt(speed2);
+        if (quadratoDeltaX>quadratoDeltaY){
+            this.speed= (int)Math.sqrt(quadratoDeltaX);
         }
         else {
-            this.speed= (int)Math.sqrt(speed3);
+            this.speed= (int)Math.sqrt(quadratoDeltaY);
         }
 
         // On the first move only speed exactly 1 is allowed. Afterwards speed may vary by at most
@@ -262,7 +262,7 @@ public class CercaPuntoArrivoValido {
         }else {
             // Verifica di valorizzare punto
 
-            numBlue = 0;
+            numRossi = 0;
 
             minRed = 255;
             minBlue = 255;
@@ -297,13 +297,13 @@ public class CercaPuntoArrivoValido {
                         for (int i = 0; i < flagDirezione1; i++) {
                             int puntox2 = (coordinataPartenza.xP + i);
                             int puntoy2 = (int) (puntox2 * pendenza + intercetta);
-                            calcolaPuntiBlu(puntox2, puntoy2);
+                            calcolaPuntiRossi(puntox2, puntoy2);
                         }
                     } else {
                         for (int i = 0; i > flagDirezione1; i--) {
                             int puntox2 = (coordinataPartenza.xP + i);
                             int puntoy2 = (int) (puntox2 * pendenza + intercetta);
-                            calcolaPuntiBlu(puntox2, puntoy2);
+                            calcolaPuntiRossi(puntox2, puntoy2);
                         }
                     }
                 } else {
@@ -311,14 +311,14 @@ public class CercaPuntoArrivoValido {
                         for (int i = 0; i < flagDirezione2; i++) {
                             int puntoy2 = (coordinataPartenza.yP + i);
                             int puntox2 = (int) ((puntoy2 * 1.0 - intercetta * 1.0) * 1.0 / (pendenza * 1.0));
-                            calcolaPuntiBlu(puntox2, puntoy2);
+                            calcolaPuntiRossi(puntox2, puntoy2);
                         }
 
                     } else {
                         for (int i = 0; i > flagDirezione2; i--) {
                             int puntoy2 = (coordinataPartenza.yP + i);
                             int puntox2 = (int) ((puntoy2 * 1.0 - intercetta * 1.0) * 1.0 / (pendenza * 1.0));
-                            calcolaPuntiBlu(puntox2, puntoy2);
+                            calcolaPuntiRossi(puntox2, puntoy2);
                         }
                     }
                 }
@@ -330,14 +330,14 @@ public class CercaPuntoArrivoValido {
                     for (int i = 0; i < flagDirezione2; i++) {
                         int puntoy2 = (coordinataPartenza.yP + i);
                         int puntox2 = coordinataPartenza.xP;
-                        calcolaPuntiBlu(puntox2, puntoy2);
+                        calcolaPuntiRossi(puntox2, puntoy2);
                     }
 
                 } else {
                     for (int i = 0; i > flagDirezione2; i--) {
                         int puntoy2 = (coordinataPartenza.yP + i);
                         int puntox2 = coordinataPartenza.xP;
-                        calcolaPuntiBlu(puntox2, puntoy2);
+                        calcolaPuntiRossi(puntox2, puntoy2);
                     }
                 }
             }
@@ -437,9 +437,9 @@ public class CercaPuntoArrivoValido {
 
 
 
-    /** Questa funzione di calcolare i punti blu e a determinare se c'è intercetta
+    /** Questa funzione di calcolare i punti rossi e a determinare se c'è intercetta
      */
-    public void calcolaPuntiBlu(int x, int y){
+    public void calcolaPuntiRossi(int x, int y){
 
 
         // Samples outside the layout are ignored and leave intercetta unchanged; getPixel would
@@ -461,12 +461,12 @@ public class CercaPuntoArrivoValido {
 
             // Only a pure red pixel (255,0,0) counts; the alpha channel is not tested.
             if (blueValue==0 && greenValue==0 && redValue==255){
-                numBlue=numBlue+1;
+                numRossi=numRossi+1;
             }
 
-            // numBlue is reset only before each scan, so after the first hit every later sample
+            // numRossi is reset only before each scan, so after the first hit every later sample
             // keeps intercetta true.
-            if (numBlue>0){
+            if (numRossi>0){
                 intercetta=true;
             }else{
                 intercetta=false;

@@ -44,7 +44,7 @@ public class GestioneCanvasCruscotto extends View {
     int raggioTachimetro;
     ArrayList<Coordinata> posizioneNumeriTachimetro = new ArrayList<>();
 
-    Path wallpath;
+    Path lancetta;
     Boolean mostroBottoneConfermaSpostamento;
 
     int raggioBottoneUscita;
@@ -104,7 +104,7 @@ public class GestioneCanvasCruscotto extends View {
         resizedAng = getResizedBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.angoloicona),60,60);
         resizedCra = getResizedBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.icocrash),60,60);
 
-        wallpath = new Path();
+        lancetta = new Path();
     }
 
     /**
@@ -210,15 +210,15 @@ public class GestioneCanvasCruscotto extends View {
         rettoB.xP = (int) (0.1 * raggioTachimetro * Math.sin(angoloB) + centroTachimetro.xP );
         rettoB.yP = (int) (0.1 * raggioTachimetro * Math.cos(angoloB) + centroTachimetro.yP);
 
-        wallpath.reset();
-        wallpath.moveTo(posizioneNumeriTachimetro.get(speed).xP, posizioneNumeriTachimetro.get(speed).yP);
-        wallpath.lineTo(rettoA.xP, rettoA.yP);
-        wallpath.lineTo(rettoB.xP, rettoB.yP);
-        wallpath.lineTo(posizioneNumeriTachimetro.get(speed).xP, posizioneNumeriTachimetro.get(speed).yP);
+        lancetta.reset();
+        lancetta.moveTo(posizioneNumeriTachimetro.get(speed).xP, posizioneNumeriTachimetro.get(speed).yP);
+        lancetta.lineTo(rettoA.xP, rettoA.yP);
+        lancetta.lineTo(rettoB.xP, rettoB.yP);
+        lancetta.lineTo(posizioneNumeriTachimetro.get(speed).xP, posizioneNumeriTachimetro.get(speed).yP);
 
         // The fill is drawn first and then the outline, so the border is not covered.
-        canvas.drawPath(wallpath, paintNg);
-        canvas.drawPath(wallpath, paintBordinoNoAngolo);
+        canvas.drawPath(lancetta, paintNg);
+        canvas.drawPath(lancetta, paintBordinoNoAngolo);
 
         // The hub covers the base of the needle triangle.
         canvas.drawCircle(centroTachimetro.xP,centroTachimetro.yP,(float) (raggioTachimetro/7.0),paintBordoTachimetro);

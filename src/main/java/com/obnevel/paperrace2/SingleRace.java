@@ -144,8 +144,8 @@ public class SingleRace extends AppCompatActivity {
 
         for (int i = 0; i < numeroPlayers; i++) {
             ArrayList<Coordinata> coordinateInattiveGara = new ArrayList<Coordinata>();
-            PercorsoInGara percorsoInGara1 = new PercorsoInGara(coordinateInattiveGara, 0, 0);
-            percorsiInGara.add(percorsoInGara1);
+            PercorsoInGara percorsoInGara = new PercorsoInGara(coordinateInattiveGara, 0, 0);
+            percorsiInGara.add(percorsoInGara);
         }
 
         if (numeroPlayers == 1 && statoTutorial == 0) {

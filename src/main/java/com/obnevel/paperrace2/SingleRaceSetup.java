@@ -124,8 +124,8 @@ public class SingleRaceSetup extends AppCompatActivity {
         mHomeWatcher.startWatch();
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The "musica" preference defaults to true, and true binds the music service.
-        Boolean noMusic = sharedPrefs.getBoolean("musica", true);
-        if(noMusic){
+        Boolean musica = sharedPrefs.getBoolean("musica", true);
+        if(musica){
             doBindService();
         }
         else{
