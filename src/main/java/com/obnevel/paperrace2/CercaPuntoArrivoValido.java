@@ -197,10 +197,9 @@ public class CercaPuntoArrivoValido {
                 vertice2.xP=vertice2.xP*pixelQuadratoGriglia;
                 vertice2.yP=vertice2.yP*pixelQuadratoGriglia;
 
-                ConvertiCoordinate cc=new ConvertiCoordinate(layoutPerCanvas);
                 //Ora le porto in coordinate GRAFICHE
-                Coordinata vertice1Graphics = cc.fromCanvasToGraph(vertice1,drawCircuit.coordinataCanvas);
-                Coordinata vertice2Graphics = cc.fromCanvasToGraph(vertice2,drawCircuit.coordinataCanvas);
+                Coordinata vertice1Graphics = convertiCoordinate.fromCanvasToGraph(vertice1,drawCircuit.coordinataCanvas);
+                Coordinata vertice2Graphics = convertiCoordinate.fromCanvasToGraph(vertice2,drawCircuit.coordinataCanvas);
 
                 // By default the provisional lap count equals the current one; it changes below
                 // only when the finish line is crossed.
@@ -236,20 +235,20 @@ public class CercaPuntoArrivoValido {
 
                     if (drawCircuit.circuit.direzione == 1 && attraversamento == true && risultatoApice == false) {
                         drawCircuit.singleRace.giriCompletatiProvvisori =
-                                drawCircuit.singleRace.drawCircuit.singleRace.percorsiInGara.get(drawCircuit.singleRace.currentPlayer).giriCompletati - 1;
+                                drawCircuit.singleRace.percorsiInGara.get(drawCircuit.singleRace.currentPlayer).giriCompletati - 1;
                     }
                     if (drawCircuit.circuit.direzione == 1 && attraversamento == true && risultatoApice == true) {
                         drawCircuit.singleRace.giriCompletatiProvvisori =
-                                drawCircuit.singleRace.drawCircuit.singleRace.percorsiInGara.get(drawCircuit.singleRace.currentPlayer).giriCompletati + 1;
+                                drawCircuit.singleRace.percorsiInGara.get(drawCircuit.singleRace.currentPlayer).giriCompletati + 1;
                     }
                     if (drawCircuit.circuit.direzione == 3 && attraversamento == true && risultatoApice == false) {
                         drawCircuit.singleRace.giriCompletatiProvvisori =
-                                drawCircuit.singleRace.drawCircuit.singleRace.percorsiInGara.get(drawCircuit.singleRace.currentPlayer).giriCompletati + 1;
+                                drawCircuit.singleRace.percorsiInGara.get(drawCircuit.singleRace.currentPlayer).giriCompletati + 1;
                     }
 
                     if (drawCircuit.circuit.direzione == 3 && attraversamento == true && risultatoApice == true) {
                         drawCircuit.singleRace.giriCompletatiProvvisori =
-                                drawCircuit.singleRace.drawCircuit.singleRace.percorsiInGara.get(drawCircuit.singleRace.currentPlayer).giriCompletati - 1;
+                                drawCircuit.singleRace.percorsiInGara.get(drawCircuit.singleRace.currentPlayer).giriCompletati - 1;
                     }
                 }
 
@@ -359,8 +358,7 @@ public class CercaPuntoArrivoValido {
                 coordPlayerCanvas.xP=(int)(altroCoordPlayer.xP*drawCircuit.pixelQuadratoGriglia);
                 coordPlayerCanvas.yP=(int)(altroCoordPlayer.yP*drawCircuit.pixelQuadratoGriglia);
 
-                ConvertiCoordinate converti=new ConvertiCoordinate(layoutPerCanvas);
-                Coordinata coordPlayerGraphics=converti.fromCanvasToGraph(coordPlayerCanvas,drawCircuit.coordinataCanvas);
+                Coordinata coordPlayerGraphics=convertiCoordinate.fromCanvasToGraph(coordPlayerCanvas,drawCircuit.coordinataCanvas);
 
                 if (Math.abs(coordinataValidaArrivo.xP-coordPlayerGraphics.xP)<5 && Math.abs(coordinataValidaArrivo.yP-coordPlayerGraphics.yP)<5){
                     intercetta=true;
@@ -376,7 +374,6 @@ public class CercaPuntoArrivoValido {
 
 
 
-        ConvertiCoordinate converti=new ConvertiCoordinate(layoutPerCanvas);
 
         // A point is valid only when all four checks pass.
         if (intercetta==false && velocitaOK && angoloOK && direzioneOK){
@@ -407,15 +404,15 @@ public class CercaPuntoArrivoValido {
             drawCircuit.speed=speed;
             drawCircuit.hoTerminatoSuUnPuntoValido=true;
             drawCircuit.paintUltimoTratto.setColor(drawCircuit.singleRace.elencoColorePercorsi.get(drawCircuit.singleRace.currentPlayer));
-            drawCircuit.coordinataMovimentoUltimoSegmento=converti.fromGraphToCanvas(coordinataValidaArrivo,drawCircuit.coordinataCanvas);
+            drawCircuit.coordinataMovimentoUltimoSegmento=convertiCoordinate.fromGraphToCanvas(coordinataValidaArrivo,drawCircuit.coordinataCanvas);
 
 
 
             // The cell index is taken in canvas pixels; y is subtracted because canvas y grows
             // downward while deltaY is in graph coordinates. With 20 px cells, start at canvas
             // (200,300) and delta (2,1), the result is 12 and 14.
-            drawCircuit.rigaEvidenziata=deltaX+(converti.fromGraphToCanvas(coordinataPartenza,drawCircuit.coordinataCanvas).xP/pixelQuadratoGriglia);
-            drawCircuit.colonnaEvidenziata=(0-deltaY + converti.fromGraphToCanvas(coordinataPartenza,drawCircuit.coordinataCanvas).yP/pixelQuadratoGriglia);
+            drawCircuit.rigaEvidenziata=deltaX+(convertiCoordinate.fromGraphToCanvas(coordinataPartenza,drawCircuit.coordinataCanvas).xP/pixelQuadratoGriglia);
+            drawCircuit.colonnaEvidenziata=(0-deltaY + convertiCoordinate.fromGraphToCanvas(coordinataPartenza,drawCircuit.coordinataCanvas).yP/pixelQuadratoGriglia);
 
 
             drawCircuit.singleRace.gestioneCanvasCruscotto.speedTemporanea=speed;
@@ -423,7 +420,7 @@ public class CercaPuntoArrivoValido {
 
             // The end point is still stored so the rejected segment can be drawn in red;
             // speedTemporanea -1 marks that there is no valid speed.
-            drawCircuit.coordinataMovimentoUltimoSegmento=converti.fromGraphToCanvas(coordinataValidaArrivo,drawCircuit.coordinataCanvas);
+            drawCircuit.coordinataMovimentoUltimoSegmento=convertiCoordinate.fromGraphToCanvas(coordinataValidaArrivo,drawCircuit.coordinataCanvas);
 
             drawCircuit.paintUltimoTratto.setColor(drawCircuit.getResources().getColor(R.color.red_ng));
             drawCircuit.hoTerminatoSuUnPuntoValido=false;

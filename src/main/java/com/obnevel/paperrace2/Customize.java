@@ -129,9 +129,9 @@ public class Customize  extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 //Anima il bottone
-                BottonePremuto bottonePremuto = new BottonePremuto(imageQm, context);
+                new BottonePremuto(imageQm, context);
                 //Crea popup qm
-                PopupChiediConferma popupQm = new PopupChiediConferma(context, relativeLayout,
+                new PopupChiediConferma(context, relativeLayout,
                         context.getResources().getString(R.string.qm_customize), viewBloccaSchermo);
             }
         });
@@ -141,7 +141,7 @@ public class Customize  extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 //Bottone premuto
-                BottonePremuto bottonePremuto = new BottonePremuto(bottoneIndietro, context);
+                new BottonePremuto(bottoneIndietro, context);
                 //Intent
                 Intent intent = new Intent(Customize.this,HomePage.class);
                 // Going back saves nothing, so points spent on this visit and the chosen colours
@@ -154,7 +154,7 @@ public class Customize  extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 //Bottone premuto
-                BottonePremuto bottonePremuto = new BottonePremuto(bottoneAvanti, context);
+                new BottonePremuto(bottoneAvanti, context);
                 // Only this path commits the session. For example, 30 saved points minus
                 // suspension (20) and one colour (1) stores 9.
                 bonusPoint = bonusTemporaneo;
@@ -456,12 +456,11 @@ public class Customize  extends AppCompatActivity{
     //Colora bitmap
     public Bitmap replaceBitmapColor(Bitmap originalImage, int replacementColour){
         //The bitmap is modified in place
-        Bitmap duplicateImage = originalImage;
         //Create a list of the pixels on the bitmap
-        int[] pixels = new int[ duplicateImage.getHeight() * duplicateImage.getWidth()];
+        int[] pixels = new int[ originalImage.getHeight() * originalImage.getWidth()];
         //Populate the list with the pixels in our image
-        duplicateImage.getPixels( pixels, 0, duplicateImage.getWidth(), 0, 0,
-                duplicateImage.getWidth(), duplicateImage.getHeight());
+        originalImage.getPixels( pixels, 0, originalImage.getWidth(), 0, 0,
+                originalImage.getWidth(), originalImage.getHeight());
         // Used for looping through the pixels and a variable to store the current pixel.
         int i;
         // A pixel counts as paint when red is above 140 and green and blue are both below 35. For
@@ -479,10 +478,10 @@ public class Customize  extends AppCompatActivity{
             }
         }
         //Write the new pixels back to the bitmap
-        duplicateImage.setPixels(pixels, 0, duplicateImage.getWidth(), 0, 0, duplicateImage.getWidth(),
-                duplicateImage.getHeight());
+        originalImage.setPixels(pixels, 0, originalImage.getWidth(), 0, 0, originalImage.getWidth(),
+                originalImage.getHeight());
         //Return the recoloured image
-        return duplicateImage;
+        return originalImage;
     }
 
     @Override

@@ -164,7 +164,7 @@ public class Options extends AppCompatActivity {
 
                 // Code 3 makes the popup's forward button call reset() on the Options instance
                 // passed here.
-                BottonePremuto bottonePremutoSingle = new BottonePremuto(bottoneResetGame, context);
+                new BottonePremuto(bottoneResetGame, context);
                 new PopupChiediConferma(context, relativeLayout, "Sure to cancel everything?", viewBloccaSchermo, 3, options);
 
             }
@@ -175,7 +175,7 @@ public class Options extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                BottonePremuto bottonePremutoSingle = new BottonePremuto(bottoneAvanti, context);
+                new BottonePremuto(bottoneAvanti, context);
                 // finish() keeps this screen off the back stack once HomePage opens.
                 Intent i = new Intent(Options.this, HomePage.class);
                 startActivity(i);
@@ -225,7 +225,7 @@ public class Options extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 
-                BottonePremuto bottonePremutoSingle = new BottonePremuto(checkBoxMusica, context);
+                new BottonePremuto(checkBoxMusica, context);
 
 
                 if (checkBoxMusica.isChecked()) {
@@ -255,7 +255,7 @@ public class Options extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                BottonePremuto bottonePremutoSingle = new BottonePremuto(checkBoxVibrazione, context);
+                new BottonePremuto(checkBoxVibrazione, context);
 
                 if (checkBoxVibrazione.isChecked()) {
                     vibrazione = true;
@@ -275,7 +275,7 @@ public class Options extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                BottonePremuto bottonePremutoSingle = new BottonePremuto(checkBoxVibrazioneGara, context);
+                new BottonePremuto(checkBoxVibrazioneGara, context);
 
                 if (checkBoxVibrazioneGara.isChecked()) {
                     vibrazioneGara = true;
@@ -294,7 +294,7 @@ public class Options extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                BottonePremuto bottonePremutoSingle = new BottonePremuto(checkBoxSuoniGara, context);
+                new BottonePremuto(checkBoxSuoniGara, context);
 
                 if (checkBoxSuoniGara.isChecked()) {
                     suoniGara = true;
@@ -313,7 +313,7 @@ public class Options extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                BottonePremuto bottonePremutoSingle = new BottonePremuto(checkBoxSuoni, context);
+                new BottonePremuto(checkBoxSuoni, context);
 
                 if (checkBoxSuoni.isChecked()) {
                     suoni = true;
@@ -337,8 +337,7 @@ public class Options extends AppCompatActivity {
      */
     public void reset() {
 
-        SharedPreferences sharedPreferences;
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("statoTutorial", 0);
         editor.putBoolean("sprintBooster", false);

@@ -140,7 +140,7 @@ public class PopupChiediConferma {
             @Override
             public void onClick(View v) {
 
-                BottonePremuto bottonePremuto = new BottonePremuto(avanti, context);
+                new BottonePremuto(avanti, context);
                 // The popup is hidden, not removed, so it stays a child of viewGroup.
                 pannelloMenu.setVisibility(View.GONE);
 
@@ -203,7 +203,7 @@ public class PopupChiediConferma {
         indietro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BottonePremuto bottonePremuto = new BottonePremuto(indietro, context);
+                new BottonePremuto(indietro, context);
                 pannelloMenu.setVisibility(View.GONE);
                 viewBloccaSchermo.setVisibility(View.GONE);
                 // Codes above 10, except 99, also step the tutorial back when the tutorial owns the

@@ -241,10 +241,9 @@ public class SingleRace extends AppCompatActivity {
                 gestioneTutorial.tredici(punteggioSerie);
             } else {
                 if (punteggioSerie < circuit.worldRecord || circuit.worldRecord == 0) {
-                    String countryCodeRicevuto = countryCode;
                     databaseElencoCircuiti.child(circuit.keyCircuito).child("worldRecord").setValue(punteggioSerie);
                     databaseElencoCircuiti.child(circuit.keyCircuito).child("nomeUtenteRecord").setValue(nomeUtente);
-                    databaseElencoCircuiti.child(circuit.keyCircuito).child("codiceNazioneRecord").setValue(countryCodeRicevuto);
+                    databaseElencoCircuiti.child(circuit.keyCircuito).child("codiceNazioneRecord").setValue(countryCode);
                     if (circuit.worldRecord == 0) {
                         new PopupChiediConferma(context, relativeLayout, "Incredible!!! New World Record! " + punteggioSerie, singleRace, viewBloccaSchermo, 1);
                     } else {

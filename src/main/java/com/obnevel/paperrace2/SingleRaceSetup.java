@@ -222,8 +222,7 @@ public class SingleRaceSetup extends AppCompatActivity {
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizedBitmap = null;
-        resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
+        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
         // The source is recycled here, so callers must not touch the bitmap they passed in after
         // this returns.
         bitmap.recycle();
