@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: upgrades and car colours bought with bonus points, saved by forward only. */
+/** Upgrades and car colours bought with bonus points, saved by forward only. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp")
 public class CustomizeTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-/** Job 1: start and sign-up on the launcher screen. */
+/** Start and sign-up on the launcher screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp")
 public class MainActivityTest {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 9: the music plays, pauses on Home and follows the switch; the personal records per circuit. */
+/** The music plays, pauses on Home and follows the switch; the personal records per circuit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp")
 public class MusicTest {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: the five switches saved and obeyed, the comment, reset and forward. */
+/** The five switches saved and obeyed, the comment, reset and forward. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp")
 public class OptionsTest {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 8: totals per player, best first, the signed-in player highlighted; back to HomePage. */
+/** Totals per player, best first, the signed-in player highlighted; back to HomePage. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp")
 public class RankingsTest {
